@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class AnimatorJava implements Runnable
 {
 	private List<CanvasNative> listNativeCanvas = new ArrayList<CanvasNative>(); 
-	private CanvasNative[] tabNativeCanvas = new CanvasNative[1];
+	private CanvasNative[] tabNativeCanvas = new CanvasNative[0];
 	
 	private AtomicBoolean isRunning;
 	
