@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -99,6 +100,11 @@ public class CanvasNativeTest
 	public void removedOffTheAWTThreadIsReleased() throws Exception
 	{
 		assertTrue(painted.tryAcquire(5, TimeUnit.SECONDS));
+		
+		// the window settles first: the frame's own events take the tree lock that remove holds
+		do
+			Thread.sleep(300);
+		while (Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() != null);
 		
 		frame.remove(canvas);
 		
