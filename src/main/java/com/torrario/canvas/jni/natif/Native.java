@@ -27,7 +27,7 @@ public class Native
 			{
 				try
 				{
-					System.loadLibrary("lib" + libName + "_ARM");
+					System.loadLibrary(libName + "_ARM");
 				}
 				catch (UnsatisfiedLinkError ule1)
 				{

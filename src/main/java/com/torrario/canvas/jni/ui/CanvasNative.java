@@ -350,6 +350,6 @@ public class CanvasNative extends Canvas implements KeyListener, MouseListener, 
 	
 	private boolean isAWTThread()
 	{
-		return Thread.currentThread().getName().equalsIgnoreCase(AWT_THREAD_NAME);
+		return SwingUtilities.isEventDispatchThread();
 	}
 }

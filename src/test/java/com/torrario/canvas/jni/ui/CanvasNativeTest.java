@@ -1,21 +1,29 @@
 package com.torrario.canvas.jni.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.torrario.canvas.jni.natif.Native;
 
 public class CanvasNativeTest
 {
@@ -33,6 +41,9 @@ public class CanvasNativeTest
 	private Frame frame;
 	
 	private CanvasNative canvas;
+	
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	
 	
 	
@@ -110,5 +121,73 @@ public class CanvasNativeTest
 		
 		assertFalse(canvas.isAttached());
 		assertFalse(canvas.isInitGL());
+	}
+	
+	
+	
+	@Test(timeout = 30000)
+	public void removedOnARestartedAWTThreadIsReleased() throws Exception
+	{
+		frame.dispose();
+		
+		// the AWT thread that starts after a pushed queue goes idle takes that queue's name
+		PushedQueue queue = new PushedQueue();
+		Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
+		
+		try
+		{
+			final String[] name = new String[1];
+			do
+			{
+				Thread.sleep(1500);
+				EventQueue.invokeAndWait(() -> name[0] = Thread.currentThread().getName());
+			}
+			while (name[0].equals("AWT-EventQueue-0"));
+			
+			painted.drainPermits();
+			frame.setVisible(true);
+			assertTrue(painted.tryAcquire(5, TimeUnit.SECONDS));
+			
+			EventQueue.invokeAndWait(() -> frame.remove(canvas));
+			assertFalse(canvas.isInitGL());
+		}
+		finally
+		{
+			queue.pop();
+		}
+	}
+	
+	
+	
+	private static class PushedQueue extends EventQueue
+	{
+		@Override
+		public void pop()
+		{
+			super.pop();
+		}
+	}
+	
+	
+	
+	@Test
+	public void armLibraryLoadsWhereThe64BitOneIsAbsent() throws Exception
+	{
+		File dir = folder.newFolder();
+		Files.copy(new File("target/native/libTorrario_Canvas_JNI_001_64.so").toPath(), new File(dir, "libTorrario_Canvas_JNI_001_ARM.so").toPath());
+		
+		Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.library.path=" + dir,
+			"-cp", System.getProperty("java.class.path"), CanvasNativeTest.class.getName()).inheritIO().start();
+		assertEquals(0, java.waitFor());
+	}
+	
+	
+	
+	/**
+	 * <p>Loads the native library alone, for armLibraryLoadsWhereThe64BitOneIsAbsent.</p>
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		Class.forName(Native.class.getName());
 	}
 }
