@@ -30,8 +30,6 @@ public class CanvasNative extends Canvas implements KeyListener, MouseListener, 
 	private List<CanvasNativeListener_I> listListener = new ArrayList<CanvasNativeListener_I>();
 	private CanvasNativeListener_I[] tabListListener = new CanvasNativeListener_I[0];
 	
-	private static final String AWT_THREAD_NAME = "AWT-EventQueue-0";
-	
 	
 	
 	/**
