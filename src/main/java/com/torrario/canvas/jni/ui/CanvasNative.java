@@ -314,9 +314,7 @@ public class CanvasNative extends Canvas implements KeyListener, MouseListener, 
 	{
 		if (tabListListener == null) return;
 		
-		int size = tabListListener.length;
-		
-		for (int i=0; i<size; i++)
+		for (int i=0; i<tabListListener.length; i++)
 		{
 			tabListListener[i].onPaintPerformed();
 		}
